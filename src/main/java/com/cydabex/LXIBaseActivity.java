@@ -1,0 +1,6 @@
+package com.cydabex;
+
+public interface LXIBaseActivity
+{
+    long getThreadID();
+};
