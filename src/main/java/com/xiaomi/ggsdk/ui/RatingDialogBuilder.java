@@ -1,6 +1,6 @@
 package com.xiaomi.ggsdk.ui;
 
-import a.a.a.a.b;
+import app.dialog.CommonDialog;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -190,10 +190,10 @@ public class RatingDialogBuilder {
 
     @MainThread
     public Dialog show() {
-        b dialog = new b.a_2(mActivity)
-                .b(Gravity.CENTER)
-                .a(R.layout.mi_gg_dialog_score_guide)
-                .a();
+        CommonDialog dialog = new CommonDialog.Builder(mActivity)
+                .setGravity(Gravity.CENTER)
+                .setContentLayout(R.layout.mi_gg_dialog_score_guide)
+                .create();
         initDialog(dialog);
         Window window = dialog.getWindow();
         if (window != null) {

@@ -1,0 +1,6 @@
+/* Stand-in for Play Core's tasks (not served). */
+package com.google.android.play.core.tasks;
+
+public interface OnSuccessListener<TResult> {
+    void onSuccess(TResult result);
+}
