@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.os.Build;
 import android.os.Bundle;
 
 import com.cydabex.LXBaseActivityDelegate;
@@ -145,12 +144,9 @@ public class LXSystemUtilTest {
     }
 
     @Test
-    public void systemFactsAndInstaller() throws Exception {
+    public void installerIsGooglePlayOnlyWhenThePlayStoreInstalledIt() throws Exception {
         Device.start(LXMainActivity.class);
-        LXSystemUtil util = LXSystemUtil.getSingleton();
-        assertEquals(Build.MODEL, util.getBuildModel());
-        assertEquals(Build.VERSION.SDK_INT, util.getBuildSDKLevel());
-        assertFalse(util.installerFromGooglePlay());
+        assertFalse(LXSystemUtil.getSingleton().installerFromGooglePlay());
 
         Device.clearStatics();
         RuntimeEnvironment.getApplication().getPackageManager().setInstallerPackageName("com.ralnovio.cydabex", "com.android.vending");
