@@ -282,11 +282,16 @@ public class LXSystemUtil {
 
             if (delegateNameList != null && delegateNameList.length > 0){
                 for (int i = 0; i < delegateNameList.length; ++i) {
-                    Class<?> delegateClass = Class.forName(delegateNameList[i]);
+                    Class<?> delegateClass = null;
+                    try{
+                        delegateClass = Class.forName(delegateNameList[i]);
+                    }catch(ClassNotFoundException e){
+                        // 없는 클래스는 건너뜀
+                    }
                     if (delegateClass == null){
                         Log.println(Log.WARN, "CYDABEX", "[LXActivity] (Load) ActivityDelegate : " + delegateNameList[i] + " not found");
                     }else{
-                        if (!delegateClass.getSuperclass().equals(LXBaseActivityDelegate.class)){
+                        if (!LXBaseActivityDelegate.class.isAssignableFrom(delegateClass)){
                             Log.println(Log.WARN, "CYDABEX", "[LXActivity] (Load) ActivityDelegate : " + delegateNameList[i] + " not delegate");
                             continue;
                         }else if (_activityDelegateMap.containsKey(delegateNameList[i])){

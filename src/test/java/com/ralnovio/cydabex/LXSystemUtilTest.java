@@ -46,7 +46,7 @@ public class LXSystemUtilTest {
         @Override public void activityResult(int requestCode, int resultCode, Intent data) { calls.add("delegate result " + requestCode); }
     }
 
-    public static class IndirectDelegate extends LXPurchaseDelegate {
+    public static class IndirectDelegate extends RecordingDelegate {
     }
 
     public static class RecordingPlugin extends LXBasePlugin {
@@ -105,8 +105,11 @@ public class LXSystemUtilTest {
     public void delegatesAreInitializedLaterAndWithPluginsAndServicesFollowTheLifecycle() {
         ActivityController<LXMainActivity> controller = Device.create(LXMainActivity.class);
         LXSystemUtil util = LXSystemUtil.getSingleton();
-        assertTrue(util.LoadActivityDelegateAll(delegates(RecordingDelegate.class.getName() + ";" + IndirectDelegate.class.getName())));
-        assertTrue(Device.logged("CYDABEX", IndirectDelegate.class.getName() + " not delegate"));
+        assertTrue(util.LoadActivityDelegateAll(delegates(RecordingDelegate.class.getName() + ";com.example.Missing;"
+                + IndirectDelegate.class.getName() + ";" + String.class.getName())));
+        assertTrue(Device.logged("CYDABEX", "com.example.Missing not found"));
+        assertTrue(Device.logged("CYDABEX", IndirectDelegate.class.getName() + " ok"));
+        assertTrue(Device.logged("CYDABEX", "java.lang.String not delegate"));
         Device.idle(99);
         assertEquals(List.of(), calls);
         Device.idle(1);
@@ -116,8 +119,9 @@ public class LXSystemUtilTest {
         controller.start().resume().pause();
         controller.get().onActivityResult(7, Activity.RESULT_OK, null);
         controller.stop().destroy();
-        assertEquals(List.of("delegate init", "service init", "delegate resume", "plugin resume", "delegate pause", "plugin pause",
-                "delegate result 7", "plugin result 7", "delegate destroy", "plugin destroy"), calls);
+        assertEquals(List.of("delegate init", "delegate init", "service init", "delegate resume", "delegate resume", "plugin resume",
+                "delegate pause", "delegate pause", "plugin pause", "delegate result 7", "delegate result 7", "plugin result 7",
+                "delegate destroy", "delegate destroy", "plugin destroy"), calls);
     }
 
     @Test
