@@ -83,7 +83,7 @@ public class LXIABPurchase implements IabBroadcastReceiver.IabBroadcastListener
         }
         catch (Exception e)
         {
-            Log.println(6, "CYDABEX", "[Google Play Purchase] Release : (error) " + e.getMessage());
+            Log.println(Log.ERROR, "CYDABEX", "[Google Play Purchase] Release : (error) " + e.getMessage());
         }
     }
 
@@ -96,7 +96,7 @@ public class LXIABPurchase implements IabBroadcastReceiver.IabBroadcastListener
         if (InitIabHelper(_iabHelper) == false)
         {
             _iabHelper = null;
-            Log.println(6, "CYDABEX", "[Google Play Purchase] IabHelper init : error");
+            Log.println(Log.ERROR, "CYDABEX", "[Google Play Purchase] IabHelper init : error");
             if (_iabPurchaseListener != null)
             {
                 _iabPurchaseListener.OnInitializeCompleted(false, "unknow");
@@ -106,7 +106,7 @@ public class LXIABPurchase implements IabBroadcastReceiver.IabBroadcastListener
 
         _iabProductList = new ConcurrentHashMap<>();
 
-        Log.println(4, "CYDABEX", "[Google Play Purchase] completed : on module");
+        Log.println(Log.INFO, "CYDABEX", "[Google Play Purchase] completed : on module");
         if (_iabPurchaseListener != null)
         {
             _iabPurchaseListener.OnInitializeCompleted(true, "");
@@ -126,7 +126,7 @@ public class LXIABPurchase implements IabBroadcastReceiver.IabBroadcastListener
             {
                 if (result.isSuccess() == false)
                 {
-                    Log.println(6, "CYDABEX", "[Google Play Purchase] IabHelper init : (fail) " + result.getMessage());
+                    Log.println(Log.ERROR, "CYDABEX", "[Google Play Purchase] IabHelper init : (fail) " + result.getMessage());
                     if (_iabPurchaseListener != null)
                     {
                         _iabPurchaseListener.OnInitializeIAP(false, result.getMessage());
@@ -134,7 +134,7 @@ public class LXIABPurchase implements IabBroadcastReceiver.IabBroadcastListener
                     return;
                 }
 
-                Log.println(4, "CYDABEX", "[Google Play Purchase] IabHelper init : ok ");
+                Log.println(Log.INFO, "CYDABEX", "[Google Play Purchase] IabHelper init : ok ");
 
                 // 구글 결제 라이브러리 결제 완료여부를 받을 리시버를 설정한다.
                 _iabBroadcastReceiver = new IabBroadcastReceiver(LXIABPurchase.this);
@@ -176,13 +176,13 @@ public class LXIABPurchase implements IabBroadcastReceiver.IabBroadcastListener
                     {
                         if (result.isSuccess() == false)
                         {
-                            Log.println(6, "CYDABEX", "[Google Play Purchase] IabInventory init : (fail) " + result.getMessage());
+                            Log.println(Log.ERROR, "CYDABEX", "[Google Play Purchase] IabInventory init : (fail) " + result.getMessage());
                             return;
                         }
 
-                        Log.println(4, "CYDABEX", "[Google Play Purchase] IabInventory init : ok ");
-                        Log.println(4, "CYDABEX", "[Google Play Purchase] IabInventory sku count : " + inventory.getAllOwnedSkus().size());
-                        Log.println(4, "CYDABEX", "[Google Play Purchase] IabInventory purchases count : " + inventory.getAllPurchases().size());
+                        Log.println(Log.INFO, "CYDABEX", "[Google Play Purchase] IabInventory init : ok ");
+                        Log.println(Log.INFO, "CYDABEX", "[Google Play Purchase] IabInventory sku count : " + inventory.getAllOwnedSkus().size());
+                        Log.println(Log.INFO, "CYDABEX", "[Google Play Purchase] IabInventory purchases count : " + inventory.getAllPurchases().size());
 
                         _iabPurchaseList = new ConcurrentHashMap<>();
 
@@ -213,7 +213,7 @@ public class LXIABPurchase implements IabBroadcastReceiver.IabBroadcastListener
         }
         catch (Exception e)
         {
-            Log.println(6, "CYDABEX", "[Google Play Purchase] IabInventory init : (error) " + e.getMessage());
+            Log.println(Log.ERROR, "CYDABEX", "[Google Play Purchase] IabInventory init : (error) " + e.getMessage());
             return false;
         }
     }
@@ -233,7 +233,7 @@ public class LXIABPurchase implements IabBroadcastReceiver.IabBroadcastListener
         }
         catch (Exception e)
         {
-            Log.println(6, "CYDABEX", "[Google Play Purchase] IabInventory init : (error) " + e.getMessage());
+            Log.println(Log.ERROR, "CYDABEX", "[Google Play Purchase] IabInventory init : (error) " + e.getMessage());
         }
     }
 
@@ -247,7 +247,7 @@ public class LXIABPurchase implements IabBroadcastReceiver.IabBroadcastListener
         // 구매
         if (!_iabHelper.handleActivityResult(requestCode, resultCode, data))
         {
-            Log.println(6, "CYDABEX", "[Google Play Purchase] IabHelper handleActivityResult : (fail) ");
+            Log.println(Log.ERROR, "CYDABEX", "[Google Play Purchase] IabHelper handleActivityResult : (fail) ");
         }
     }
 
@@ -298,11 +298,11 @@ public class LXIABPurchase implements IabBroadcastReceiver.IabBroadcastListener
                 if (key == null) return;
                 if (_iabPurchaseList.containsKey(key))
                 {
-                    Log.println(4, "CYDABEX", "[Google Play Purchase] Check product : (" + key + ") check [True]");
+                    Log.println(Log.INFO, "CYDABEX", "[Google Play Purchase] Check product : (" + key + ") check [True]");
                 }
                 else
                 {
-                    Log.println(4, "CYDABEX", "[Google Play Purchase] Check product : (" + key + ") check [False]");
+                    Log.println(Log.INFO, "CYDABEX", "[Google Play Purchase] Check product : (" + key + ") check [False]");
                 }
             }
         }
@@ -330,7 +330,7 @@ public class LXIABPurchase implements IabBroadcastReceiver.IabBroadcastListener
 
                         if (result.isSuccess() == false) // 구매 실패
                         {
-                            Log.println(6, "CYDABEX", "[Google Play Purchase] Purchase : (fail) " + result.getMessage());
+                            Log.println(Log.ERROR, "CYDABEX", "[Google Play Purchase] Purchase : (fail) " + result.getMessage());
                             if (_iabPurchaseListener != null)
                             {
                                 _iabPurchaseListener.OnPurchaseCompleted(bPrductId, buyProduct, false, result.getMessage());
@@ -349,7 +349,7 @@ public class LXIABPurchase implements IabBroadcastReceiver.IabBroadcastListener
                             return;
                         }
 
-                        Log.println(4, "CYDABEX", "[Google Play Purchase] Purchase : (ok) Sku:" + info.getSku() + ", Item:" + info.getItemType() + ", Order:" + info.getOrderId());
+                        Log.println(Log.INFO, "CYDABEX", "[Google Play Purchase] Purchase : (ok) Sku:" + info.getSku() + ", Item:" + info.getItemType() + ", Order:" + info.getOrderId());
                         _iabBuyedProduct = buyProduct;
 
                         // 소비 상품은 바로 소비 처리
@@ -391,7 +391,7 @@ public class LXIABPurchase implements IabBroadcastReceiver.IabBroadcastListener
         }
         catch (IabHelper.IabAsyncInProgressException e)
         {
-            Log.println(6, "CYDABEX", "[Google Play Purchase] Purchase : (error) [" + productId + "]" + e.getMessage());
+            Log.println(Log.ERROR, "CYDABEX", "[Google Play Purchase] Purchase : (error) [" + productId + "]" + e.getMessage());
             return false;
         }
 
@@ -418,7 +418,7 @@ public class LXIABPurchase implements IabBroadcastReceiver.IabBroadcastListener
                     {
                         if (result.isSuccess() == false)
                         {
-                            Log.println(6, "CYDABEX", "[Google Play Purchase] Consume : (fail) " + result.getMessage());
+                            Log.println(Log.ERROR, "CYDABEX", "[Google Play Purchase] Consume : (fail) " + result.getMessage());
                             if (_iabPurchaseListener != null)
                             {
                                 _iabPurchaseListener.OnPurchaseCompleted(_iabBuyedProduct.getId(), _iabBuyedProduct, false, "Consume Error");
@@ -439,7 +439,7 @@ public class LXIABPurchase implements IabBroadcastReceiver.IabBroadcastListener
         }
         catch (IabHelper.IabAsyncInProgressException e)
         {
-            Log.println(6, "CYDABEX", "[Google Play Purchase] Consume : (error) [" + productId + "]" + e.getMessage());
+            Log.println(Log.ERROR, "CYDABEX", "[Google Play Purchase] Consume : (error) [" + productId + "]" + e.getMessage());
             return false;
         }
         return true;

@@ -93,7 +93,7 @@ public class IabHelper
     {
         if (_debugLog)
         {
-            Log.println(3, "CYDABEX", "[IabHelper] " + message);
+            Log.println(Log.DEBUG, "CYDABEX", "[IabHelper] " + message);
         }
     }
 

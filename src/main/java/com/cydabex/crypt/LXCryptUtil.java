@@ -23,7 +23,7 @@ public class LXCryptUtil
         }
         catch (NoSuchAlgorithmException e)
         {
-            Log.println(6, "CYDABEX", "[Crypt] MD5 : (error) " + e.getMessage());
+            Log.println(Log.ERROR, "CYDABEX", "[Crypt] MD5 : (error) " + e.getMessage());
             return "";
         }
     }
