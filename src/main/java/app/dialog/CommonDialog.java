@@ -38,7 +38,7 @@ public class CommonDialog extends Dialog {
 
             if (params.positiveTextRes != -1) {
                 key++;
-                TextView tv = (TextView) layout.findViewById(R.id.btn_ok);
+                TextView tv = layout.findViewById(R.id.btn_ok);
                 tv.setOnClickListener(v -> {
                     if (params.positiveListener != null)
                         params.positiveListener.onClick(v);
@@ -53,7 +53,7 @@ public class CommonDialog extends Dialog {
 
             if (params.negativeTextRes != -1) {
                 key++;
-                TextView tv = (TextView) layout.findViewById(R.id.btn_cancel);
+                TextView tv = layout.findViewById(R.id.btn_cancel);
                 tv.setOnClickListener(v -> {
                     if (params.negativeListener != null)
                         params.negativeListener.onClick(v);

@@ -572,9 +572,9 @@ public class LXSystemUtil {
     public <T extends LXBaseService> T makeServiceObject(@NonNull Class<T> cls) {
         T retVal = null;
         try {
-            retVal = (T) cls.getConstructor(Context.class).newInstance(getContext());
+            retVal = cls.getConstructor(Context.class).newInstance(getContext());
             if (retVal != null) {
-                if (!((LXBaseService) retVal).Initialize()) {
+                if (!retVal.Initialize()) {
                     retVal = null;
                 } else {
                     _serviceObjectMap.add(retVal);
@@ -621,13 +621,13 @@ public class LXSystemUtil {
     public <T extends LXBasePlugin> T makePluginObject(@NonNull Class<T> cls){
         T retVal = null;
         try{
-            retVal = (T) cls.getConstructor(String.class, Context.class).newInstance(cls.getSimpleName(), getContext());
+            retVal = cls.getConstructor(String.class, Context.class).newInstance(cls.getSimpleName(), getContext());
             if(retVal != null){
-                if(!((LXBasePlugin)retVal).Initialize()){
+                if(!retVal.Initialize()){
                     retVal = null;
                 }else{
-                    _pluginObjectMap.put(((LXBasePlugin)retVal).getPluginName(), (LXBasePlugin) retVal);
-                    Log.println(Log.INFO, "CYDABEX", "<makePluginObject> Loaded plugin : " + ((LXBasePlugin)retVal).getClass().getSimpleName());
+                    _pluginObjectMap.put(retVal.getPluginName(), retVal);
+                    Log.println(Log.INFO, "CYDABEX", "<makePluginObject> Loaded plugin : " + retVal.getClass().getSimpleName());
                 }
             }
         }catch(Exception e){

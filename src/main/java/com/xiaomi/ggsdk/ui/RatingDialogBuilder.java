@@ -218,8 +218,8 @@ public class RatingDialogBuilder {
     }
 
     private void initDialog(Dialog dialog) {
-        TextView titleTv = (TextView) dialog.findViewById(R.id.titleTv);
-        TextView contentTv = (TextView) dialog.findViewById(R.id.contentTv);
+        TextView titleTv = dialog.findViewById(R.id.titleTv);
+        TextView contentTv = dialog.findViewById(R.id.contentTv);
 
         mImgResArray = new int[] {
                 R.drawable.mi_gg_star_normal,
@@ -237,11 +237,11 @@ public class RatingDialogBuilder {
                 R.drawable.mi_gg_star_selected,
         };
         mScores = new ImageView[] {
-                (ImageView) dialog.findViewById(R.id.score1),
-                (ImageView) dialog.findViewById(R.id.score2),
-                (ImageView) dialog.findViewById(R.id.score3),
-                (ImageView) dialog.findViewById(R.id.score4),
-                (ImageView) dialog.findViewById(R.id.score5)
+                dialog.findViewById(R.id.score1),
+                dialog.findViewById(R.id.score2),
+                dialog.findViewById(R.id.score3),
+                dialog.findViewById(R.id.score4),
+                dialog.findViewById(R.id.score5)
         };
 
         ScoreClickListener scoreClickListener = new ScoreClickListener(dialog);
@@ -249,8 +249,8 @@ public class RatingDialogBuilder {
             scoreIv.setOnClickListener(scoreClickListener);
         }
 
-        mFirstOptionBtn = (TextView) dialog.findViewById(R.id.firstOption);
-        mSecondOptionBtn = (TextView) dialog.findViewById(R.id.secondOption);
+        mFirstOptionBtn = dialog.findViewById(R.id.firstOption);
+        mSecondOptionBtn = dialog.findViewById(R.id.secondOption);
 
         mFirstOptionBtn.setBackground(dialog.getContext().getResources()
                 .getDrawable(R.drawable.mi_gg_rating_dialog_btn_bg));
