@@ -12,18 +12,16 @@ public class Logger {
     private static final String TAG = "ggsdk";
 
     public static void logDebug(final Object msg) {
-        String text = toSafeString(msg);
         Object[] args = new Object[0];
         if (MiGlobalGameSdk.sDebug) {
-            Log.d(TAG, toSafeString(text) + Arrays.toString(args));
+            Log.d(TAG, toSafeString(msg) + Arrays.toString(args));
         }
     }
 
     public static void logError(final Object msg) {
-        String text = toSafeString(msg);
         Object[] args = new Object[0];
         if (MiGlobalGameSdk.sDebug) {
-            Log.e(TAG, toSafeString(text) + Arrays.toString(args));
+            Log.e(TAG, toSafeString(msg) + Arrays.toString(args));
         }
     }
 

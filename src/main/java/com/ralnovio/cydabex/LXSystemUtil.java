@@ -415,8 +415,7 @@ public class LXSystemUtil {
                     // break!!
                     return true;
                 }else{
-                    Method methodUtil = null;
-                    methodUtil = GetMethod(delegate.getClass(), methodName, args);
+                    Method methodUtil = GetMethod(delegate.getClass(), methodName, args);
                     if (methodUtil != null) {
                         methodUtil.invoke(delegate, args);
                     }
@@ -488,9 +487,8 @@ public class LXSystemUtil {
                         Log.println(Log.WARN, "CYDABEX", "(checkGooglePlayUpdate) fail : unknow");
                         return;
                     }
-                    AppUpdateInfo appUpdateInfo = task.getResult();
-                    _appUpdateInfo = appUpdateInfo;
-                    Log.println(Log.WARN, "CYDABEX", "(checkGooglePlayUpdate) info : version code (current)" + getPackageVersionCode() + " (available)" + appUpdateInfo.availableVersionCode()
+                    _appUpdateInfo = task.getResult();
+                    Log.println(Log.WARN, "CYDABEX", "(checkGooglePlayUpdate) info : version code (current)" + getPackageVersionCode() + " (available)" + _appUpdateInfo.availableVersionCode()
                             + " "
                             + (_appUpdateInfo.updateAvailability() == UpdateAvailability.UNKNOWN ? "[Unknow]" :
                             (_appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_NOT_AVAILABLE ? "[Not Available]" :
@@ -601,8 +599,7 @@ public class LXSystemUtil {
                     // break!!
                     return true;
                 }else{
-                    Method methodUtil = null;
-                    methodUtil = GetMethod(service.getClass(), methodName, args);
+                    Method methodUtil = GetMethod(service.getClass(), methodName, args);
                     if (methodUtil != null) {
                         methodUtil.invoke(service, args);
                     }
@@ -653,8 +650,7 @@ public class LXSystemUtil {
                     // break!!
                     return true;
                 }else{
-                    Method methodUtil = null;
-                    methodUtil = GetMethod(plugin.getClass(), methodName, args);
+                    Method methodUtil = GetMethod(plugin.getClass(), methodName, args);
                     if (methodUtil != null) {
                         methodUtil.invoke(plugin, args);
                     }
