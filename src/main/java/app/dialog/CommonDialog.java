@@ -34,10 +34,10 @@ public class CommonDialog extends Dialog {
 
         if (params.layoutRes == -1) {
             layout = inflater.inflate(R.layout.mi_gg_common_dialog, null);
-            int key = 0;
+            int buttonCount = 0;
 
             if (params.positiveTextRes != -1) {
-                key++;
+                buttonCount++;
                 TextView tv = layout.findViewById(R.id.btn_ok);
                 tv.setOnClickListener(v -> {
                     if (params.positiveListener != null)
@@ -52,7 +52,7 @@ public class CommonDialog extends Dialog {
             }
 
             if (params.negativeTextRes != -1) {
-                key++;
+                buttonCount++;
                 TextView tv = layout.findViewById(R.id.btn_cancel);
                 tv.setOnClickListener(v -> {
                     if (params.negativeListener != null)
@@ -66,7 +66,7 @@ public class CommonDialog extends Dialog {
                 tv.setVisibility(View.VISIBLE);
             }
 
-            if (key < 2) {
+            if (buttonCount < 2) {
                 layout.findViewById(R.id.split_line_1).setVisibility(View.GONE);
             }
 

@@ -75,7 +75,7 @@ public class LXSystemUtil {
     };
 
     private Bundle _metaDataBundle = null;
-    private ArrayList<LXBaseService> _serviceObjectMap = null;
+    private ArrayList<LXBaseService> _serviceObjectList = null;
     private ConcurrentHashMap<String, LXBasePlugin> _pluginObjectMap = null;
     private ConcurrentHashMap<String, LXBaseActivityDelegate> _activityDelegateMap = null;
 
@@ -137,10 +137,10 @@ public class LXSystemUtil {
         return null;
     }
 
-    public LXSystemUtil(int contextType, Context applicationContext){
+    public LXSystemUtil(int contextType, Context context){
         _contextType = contextType;
-        _context = applicationContext;
-        _serviceObjectMap = new ArrayList<LXBaseService>();
+        _context = context;
+        _serviceObjectList = new ArrayList<LXBaseService>();
         _pluginObjectMap = new ConcurrentHashMap<String, LXBasePlugin>();
         _activityDelegateMap = new ConcurrentHashMap<String, LXBaseActivityDelegate>();
     }
@@ -575,7 +575,7 @@ public class LXSystemUtil {
                 if (!retVal.Initialize()) {
                     retVal = null;
                 } else {
-                    _serviceObjectMap.add(retVal);
+                    _serviceObjectList.add(retVal);
                 }
             }
         } catch (Exception e) {
@@ -585,16 +585,16 @@ public class LXSystemUtil {
     }
 
     protected boolean InvokeServiceObjectAll(String methodName, Object... args){
-        if (_serviceObjectMap == null){
+        if (_serviceObjectList == null){
             return false;
         }
 
-        if(_serviceObjectMap.size() == 0){
+        if(_serviceObjectList.size() == 0){
             return true;
         }
 
         try{
-            for (LXBaseService service : _serviceObjectMap) {
+            for (LXBaseService service : _serviceObjectList) {
                 if(service == null){
                     // break!!
                     return true;
